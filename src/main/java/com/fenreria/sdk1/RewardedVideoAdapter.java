@@ -179,12 +179,12 @@ public class RewardedVideoAdapter implements IRewardedVideo {
                 // A null file means the cached video is gone. The manager reloads, but this call
                 // still reports NOT_FILL.
                 if (file != null) {
-                    manager.currentAdObject = manager.advertData.getAdObject();
+                    manager.adObject = manager.advertData.getAdObject();
                     intent = RewardedVideoCacheActivity.createIntent(intentContext, null, null, "sharp",
                             Uri.fromFile(file).toString(), cover, interval, manager.advertData);
                 } else {
                     // 缓存文件丢失，清除后重新加载
-                    manager.clearAd();
+                    manager.clear();
                     manager.loadAd();
                 }
             }

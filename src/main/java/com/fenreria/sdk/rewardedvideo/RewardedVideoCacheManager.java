@@ -77,6 +77,7 @@ public class RewardedVideoCacheManager {
     public String widgetId;
     public long loadTime;
     public boolean loading;
+    public boolean showing;
 
     /**
      * Reports success at once when a cached video exists. Returns quietly if an ad is held and a

@@ -184,7 +184,7 @@ public class SspAssetCache {
                 resultInfo.success = file.exists();
                 resultInfo.usedMs = System.currentTimeMillis() - startDownloadTime;
                 StatsEvent event = new SspAssetLoadStat(new SspAssetLoadStat.SspAssetLoadInfo(new SspAdStat.OrderInfo(advert), resultInfo));
-                StatsHelper.asyncInsertStat(event);
+                StatsHelper.asyncInsertStat(new StatsEvent[]{event});
 
             }
         }, new Consumer<Throwable>() {
@@ -208,7 +208,7 @@ public class SspAssetCache {
         resultInfo.success = false;
         resultInfo.usedMs = System.currentTimeMillis() - startDownloadTime;
         StatsEvent event = new SspAssetLoadStat(new SspAssetLoadStat.SspAssetLoadInfo(new SspAdStat.OrderInfo(advert), resultInfo));
-        StatsHelper.asyncInsertStat(event);
+        StatsHelper.asyncInsertStat(new StatsEvent[]{event});
     }
 
     /**
