@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import adserver.AdServer;
 import app.customtabs.support.BrowserPreference;
+import app.sdk.internal.SdkInitializer;
 
 import com.fenreria.sdk.core.Config;
 import com.fenreria.sdk.core.FenreRiaSdk;
@@ -52,6 +53,18 @@ public final class SdkHarness {
         BrowserPreference.preferredPackage = null;
         RewardedVideoCacheManager.instance = null;
         RewardedVideoAd.instances.clear();
+    }
+
+    /**
+     * Lets the SDK's start finish within the test that began it, then stops its registration, so
+     * that none of it reaches the next test.
+     */
+    public static void settle() {
+        SdkInitializer initializer = FenreRiaSdk.getInstance().initializer;
+        if (initializer != null) {
+            await(() -> initializer.ready);
+            initializer.registrar.cancelPending();
+        }
     }
 
     public static Application app() {

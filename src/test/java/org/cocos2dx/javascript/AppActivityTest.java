@@ -19,6 +19,7 @@ import com.fenreria.sdk.rewardedvideo.RewardedVideoCacheActivity;
 import com.fenreria.sdk.rewardedvideo.SspRewardVideoShowActivity;
 import com.ironsource.mediationsdk.IronSource;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class AppActivityTest {
     @Before
     public void setUp() throws Exception {
         SdkHarness.reset();
+    }
+
+    @After
+    public void tearDown() {
+        SdkHarness.settle();
     }
 
     private static String emit(String event, String data) {

@@ -24,6 +24,7 @@ import com.fenreria.sdk.core.stat.StatsHelper;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class FenreRiaSdkTest {
     @Before
     public void setUp() throws Exception {
         SdkHarness.reset();
+    }
+
+    @After
+    public void tearDown() {
+        SdkHarness.settle();
     }
 
     @Test

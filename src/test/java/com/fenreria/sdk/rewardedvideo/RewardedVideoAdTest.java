@@ -23,6 +23,7 @@ import com.fenreria.sdk.core.cache.URLDiskCache;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class RewardedVideoAdTest {
     @Before
     public void setUp() throws Exception {
         SdkHarness.reset();
+    }
+
+    @After
+    public void tearDown() {
+        SdkHarness.settle();
     }
 
     private static Recorder listen(RewardedVideoAd ad) {

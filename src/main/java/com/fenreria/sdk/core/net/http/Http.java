@@ -76,35 +76,58 @@ public class Http {
         this.builder = builder;
     }
 
+    public interface Call<T> {
+        T run() throws IOException;
+    }
+
     public HttpResult<String> getExt() throws IOException {
-        return readString(open("GET"));
+        return execute(() -> readString(open("GET")));
     }
 
     public HttpResult<String> postExt() throws IOException {
-        HttpURLConnection conn = open("POST");
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            if (builder.body != null) {
-                out.write(builder.body);
+        return execute(() -> {
+            HttpURLConnection conn = open("POST");
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                if (builder.body != null) {
+                    out.write(builder.body);
+                }
             }
-        }
-        return readString(conn);
+            return readString(conn);
+        });
     }
 
     /**
      * The caller reads and closes the stream; it is null when the reply is not 200.
      */
     public HttpResult<InputStream> getStreamExt() throws IOException {
-        HttpURLConnection conn = open("GET");
-        HttpResult<InputStream> result = new HttpResult<>();
-        result.code = conn.getResponseCode();
-        if (result.code == HttpURLConnection.HTTP_OK) {
-            result.data = conn.getInputStream();
-        } else {
-            conn.disconnect();
+        return execute(() -> {
+            HttpURLConnection conn = open("GET");
+            HttpResult<InputStream> result = new HttpResult<>();
+            result.code = conn.getResponseCode();
+            if (result.code == HttpURLConnection.HTTP_OK) {
+                result.data = conn.getInputStream();
+            } else {
+                conn.disconnect();
+            }
+            return result;
+        });
+    }
+
+    /**
+     * A connection cut by cancel() may fail with any exception; it leaves as an IOException.
+     */
+    private <T> T execute(Call<T> call) throws IOException {
+        try {
+            T result = call.run();
+            finished = true;
+            return result;
+        } catch (RuntimeException e) {
+            if (cancelled) {
+                throw new IOException("cancelled", e);
+            }
+            throw e;
         }
-        finished = true;
-        return result;
     }
 
     public void cancel() {
@@ -149,7 +172,6 @@ public class Http {
         } finally {
             conn.disconnect();
         }
-        finished = true;
         return result;
     }
 }
