@@ -25,6 +25,7 @@ import com.fenreria.sdk.rewardedvideo.RewardedVideoCacheManager;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -32,10 +33,20 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the stand-in ad server and gives each test the SDK's singletons afresh, since Robolectric
- * keeps static state from one test to the next.
+ * A test's rule: starts the stand-in ad server and gives each test the SDK's singletons afresh,
+ * since Robolectric keeps static state from one test to the next.
  */
-public final class SdkHarness {
+public final class SdkHarness extends ExternalResource {
+    @Override
+    protected void before() throws Exception {
+        reset();
+    }
+
+    @Override
+    protected void after() {
+        settle();
+    }
+
     public static void reset() throws Exception {
         AdServer.start();
         RxJavaPlugins.reset();

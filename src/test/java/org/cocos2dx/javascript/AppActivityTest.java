@@ -19,8 +19,7 @@ import com.fenreria.sdk.rewardedvideo.RewardedVideoCacheActivity;
 import com.fenreria.sdk.rewardedvideo.SspRewardVideoShowActivity;
 import com.ironsource.mediationsdk.IronSource;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +34,8 @@ import java.util.List;
 public class AppActivityTest {
     private static final String FENRERIA_UNIT = "YOUR_FENRERIA_REWARDED_UNIT_ID";
 
-    @Before
-    public void setUp() throws Exception {
-        SdkHarness.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SdkHarness.settle();
-    }
+    @Rule
+    public final SdkHarness sdk = new SdkHarness();
 
     private static String emit(String event, String data) {
         return "cc.game.emit(\"" + event + "\", \"" + data + "\");";

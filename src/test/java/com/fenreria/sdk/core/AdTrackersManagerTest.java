@@ -8,9 +8,8 @@ import adserver.AdServer;
 import com.fenreria.sdk.SdkHarness;
 import com.fenreria.sdk.core.utils.SerializeObject;
 
-import org.junit.After;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +27,12 @@ import java.util.UUID;
 public class AdTrackersManagerTest {
     private static final String BASE = "https://apia.sdkhost.example";
 
-    @Before
-    public void setUp() throws Exception {
-        SdkHarness.reset();
-        FenreRiaSdk.initialize(SdkHarness.app(), new SdkConfiguration("key", "secret"), null);
-    }
+    @Rule
+    public final SdkHarness sdk = new SdkHarness();
 
-    @After
-    public void tearDown() {
-        SdkHarness.settle();
+    @Before
+    public void setUp() {
+        FenreRiaSdk.initialize(SdkHarness.app(), new SdkConfiguration("key", "secret"), null);
     }
 
     private static String path(String code) {

@@ -24,8 +24,7 @@ import com.fenreria.sdk.core.stat.StatsHelper;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +41,8 @@ import java.util.concurrent.TimeUnit;
 public class FenreRiaSdkTest {
     private static final String INIT_PATH = "/api/ig/sdk/init";
 
-    @Before
-    public void setUp() throws Exception {
-        SdkHarness.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SdkHarness.settle();
-    }
+    @Rule
+    public final SdkHarness sdk = new SdkHarness();
 
     @Test
     public void initializeRegistersWithASignedRequestAndTellsTheListeners() throws Exception {

@@ -23,8 +23,7 @@ import com.fenreria.sdk.core.cache.URLDiskCache;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,15 +52,8 @@ public class RewardedVideoAdTest {
         @Override public void onRewardedAdClick(FenreriaAd ad) { calls.add("click"); }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        SdkHarness.reset();
-    }
-
-    @After
-    public void tearDown() {
-        SdkHarness.settle();
-    }
+    @Rule
+    public final SdkHarness sdk = new SdkHarness();
 
     private static Recorder listen(RewardedVideoAd ad) {
         Recorder recorder = new Recorder();

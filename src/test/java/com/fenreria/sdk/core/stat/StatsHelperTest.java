@@ -14,9 +14,8 @@ import com.fenreria.sdk.core.SdkConfiguration;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,15 +56,12 @@ public class StatsHelperTest {
         @Override public Map<String, String> requestHeaders(String body) { return Map.of("sign", "signed"); }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        SdkHarness.reset();
-        AdServer.lastStatsBody = null;
-    }
+    @Rule
+    public final SdkHarness sdk = new SdkHarness();
 
-    @After
-    public void tearDown() {
-        SdkHarness.settle();
+    @Before
+    public void setUp() {
+        AdServer.lastStatsBody = null;
     }
 
     private static void drain() throws Exception {
