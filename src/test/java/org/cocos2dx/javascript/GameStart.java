@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Log;
 
 import com.fenreria.sdk.SdkHarness;
 import com.fenreria.sdk.core.FenreRiaSdk;
@@ -41,7 +42,7 @@ public class GameStart {
 
         AppActivity.showMaxVideo();
         AppActivity.showMaxInter();
-        System.out.println("canShowMaxInter: " + AppActivity.canShowMaxInter());
+        Log.i("GameStart", "canShowMaxInter: " + AppActivity.canShowMaxInter());
         AppActivity.showAdDebug();
     }
 }

@@ -118,21 +118,43 @@ public class RewardedVideoAdTest {
                 recorder.calls);
     }
 
-    @Test
-    public void showPlaysTheCachedVideoAndReportsEachStep() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        SdkHarness.initialize("key", "secret");
-        RewardedVideoAd ad = RewardedVideoAd.getInstance("placement");
-        Recorder recorder = listen(ad);
+    /**
+     * Loads an ad, shows it and starts the show activity with what the media player is to play.
+     */
+    private static SspRewardVideoShowActivity loadAndShow(RewardedVideoAd ad, ShadowMediaPlayer.MediaInfo media) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> media);
         ad.loadAd();
         SdkHarness.await(ad::isReady);
-        String sid = RewardedVideoCacheManager.getInstance().advertData.getSid();
-
         ad.show();
         Intent intent = shadowOf(SdkHarness.app()).getNextStartedActivity();
         assertEquals(RewardedVideoCacheActivity.class.getName(), intent.getComponent().getClassName());
         SspRewardVideoShowActivity show = Robolectric.buildActivity(RewardedVideoCacheActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return show;
+    }
+
+    @Test
+    public void aPlaybackErrorReachesTheListenerAndOffersTheClose() {
+        SdkHarness.initialize("key", "secret");
+        RewardedVideoAd ad = RewardedVideoAd.getInstance("placement");
+        Recorder recorder = listen(ad);
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(3000, 0);
+        media.scheduleErrorAtOffset(1000, 1, -1004);
+
+        SspRewardVideoShowActivity show = loadAndShow(ad, media);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(List.of("loaded", "showed", "showError 5012"), recorder.calls);
+        assertEquals(View.VISIBLE, show.closeButton.getVisibility());
+    }
+
+    @Test
+    public void showPlaysTheCachedVideoAndReportsEachStep() {
+        SdkHarness.initialize("key", "secret");
+        RewardedVideoAd ad = RewardedVideoAd.getInstance("placement");
+        Recorder recorder = listen(ad);
+        SspRewardVideoShowActivity show = loadAndShow(ad, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        String sid = show.advertData.getSid();
         SdkHarness.await(() -> AdServer.hits("/track/200/imp/" + sid) == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         // The cover takes the video's place.
