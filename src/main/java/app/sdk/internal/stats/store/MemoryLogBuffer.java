@@ -34,22 +34,21 @@ public class MemoryLogBuffer implements StatsHelper.UploadStore {
     }
 
     @Override
-    public synchronized boolean resumeFile(String saveFileName) {
-        String content = uploadingLogs.remove(saveFileName);
-        if (content == null) {
-            return false;
-        }
-        savedLogs.put(saveFileName, content);
-        return true;
+    public boolean resumeFile(String saveFileName) {
+        return move(uploadingLogs, savedLogs, saveFileName);
     }
 
     @Override
-    public synchronized boolean markUploading(String saveFileName) {
-        String content = savedLogs.remove(saveFileName);
+    public boolean markUploading(String saveFileName) {
+        return move(savedLogs, uploadingLogs, saveFileName);
+    }
+
+    public synchronized boolean move(Map<String, String> from, Map<String, String> to, String name) {
+        String content = from.remove(name);
         if (content == null) {
             return false;
         }
-        uploadingLogs.put(saveFileName, content);
+        to.put(name, content);
         return true;
     }
 }
