@@ -17,6 +17,7 @@ import com.fenreria.sdk.core.net.base.RequestCallback;
 import com.fenreria.sdk.core.utils.NetworkUtils;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
@@ -155,9 +156,10 @@ public class RegistrationManager {
         // means register right away.
         int delaySeconds = (int) Math.pow(failureCount, 2.0) * 10;
         if (delaySeconds > 0) {
-            // Observable.timer emits on the computation scheduler, so onRetryTimer and register
-            // run off the main thread.
+            // Observable.timer emits on the computation scheduler; onRetryTimer and register run
+            // on the main thread, like the request callbacks and the connectivity receiver.
             this.retryTimer = Observable.timer(delaySeconds, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onRetryTimer);
         } else {
             this.register();

@@ -40,7 +40,7 @@ public class SdkInitializer implements RegistrationManager.RegistrationListener 
         // call.
         Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             AdvertisingIdClient.Info idInfo = null;
-            Config.ADVERTISER_ID = PreferenceUtils.getString(applicationContext, "advertiser_id", null);
+            Config.ADVERTISER_ID = PreferenceUtils.getString(applicationContext, "advertiser_id", "");
             try {
                 // getAdvertisingIdInfo blocks and must not be called on the main thread, which is
                 // why this runs on the io scheduler.
@@ -48,9 +48,9 @@ public class SdkInitializer implements RegistrationManager.RegistrationListener 
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            // If the lookup throws, the id falls back to an empty string. That value overwrites
-            // the one read from preferences and is persisted.
-            String advId = (null != idInfo) ? idInfo.getId() : "";
+            // If the lookup throws, the id read from preferences is kept, or an empty string when
+            // none was saved.
+            String advId = (null != idInfo) ? idInfo.getId() : Config.ADVERTISER_ID;
             Config.ADVERTISER_ID = advId;
             PreferenceUtils.putString(applicationContext, "advertiser_id", advId);
             e.onNext(true);

@@ -23,7 +23,7 @@ public class TrackerRecorder implements ObservableOnSubscribe<Void> {
         manager.reportedTrackers.add(url);
         // Once the list grows past 200 entries, drop the oldest ones
         if (manager.reportedTrackers.size() > 200L) {
-            while (manager.reportedTrackers.size() > 2) {
+            while (manager.reportedTrackers.size() > 200L) {
                 manager.reportedTrackers.remove(0);
             }
         }

@@ -24,6 +24,7 @@ import com.fenreria.sdk.rewardedvideo.event.RewardedVideoToShowEvent;
 import com.safedk.android.utils.Logger;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -391,9 +392,9 @@ public class RewardedVideoAdapter implements IRewardedVideo {
     public final void startTimeout() {
         // Cancels any earlier timer so only one is pending.
         cancelTimeout();
-        // Observable.timer runs on RxJava's computation scheduler by default, so onLoadTimeout
-        // runs off the main thread.
-        timer = Observable.timer(120L, TimeUnit.SECONDS).subscribe(this::onLoadTimeout);
+        // Observable.timer runs on RxJava's computation scheduler by default; onLoadTimeout runs
+        // on the main thread, where loads start and finish.
+        timer = Observable.timer(120L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLoadTimeout);
     }
 
     private void onLoadTimeout(Long aLong) {

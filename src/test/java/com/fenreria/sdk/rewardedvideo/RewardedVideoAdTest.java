@@ -100,8 +100,11 @@ public class RewardedVideoAdTest {
 
         ad.loadAd();
         scheduler.advanceTimeBy(119, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(recorder.calls.isEmpty());
+        // The timeout reaches the listener on the main thread.
         scheduler.advanceTimeBy(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("loadFailed " + RewardAdError.TIMEOUT.getErrorCode()), recorder.calls);
     }

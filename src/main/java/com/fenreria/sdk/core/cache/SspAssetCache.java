@@ -144,6 +144,7 @@ public class SspAssetCache {
         }
         // 非网络地址，不下载
         if (!URLUtil.isNetworkUrl(url)) {
+            notifyDownloadError(url);
             return;
         }
 

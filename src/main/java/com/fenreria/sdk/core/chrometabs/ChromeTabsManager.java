@@ -128,9 +128,9 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
         }
 
         this.packageName = BrowserPreference.preferredPackage;
-        // Binding only happens while there is no client. The client arrives later through
-        // onServiceConnected, so it is still null when this returns.
-        if (this.customTabsClient == null && !TextUtils.isEmpty(this.packageName)) {
+        // Binding only happens while there is no client and no binding. The client arrives later
+        // through onServiceConnected, so it is still null when this returns.
+        if (this.customTabsClient == null && this.serviceConnection == null && !TextUtils.isEmpty(this.packageName)) {
             this.serviceConnection = new WeakCustomTabsConnection(this);
             // Binds with the application context. On failure the connection is dropped so a later
             // call can try again.

@@ -31,7 +31,7 @@ public class UrlBuilder {
         // instance being available.
         addParams("network", NetworkUtils.getNetworkType(FenreRiaSdk.getInstance().getApplication()));
         addParams("manufacturer", Build.MANUFACTURER);//手机制造商
-        addParams("device_model ", Build.MODEL);//手机型号
+        addParams("device_model", Build.MODEL);//手机型号
         // Captured once in milliseconds when the builder is created, not when the URL is built.
         addParams("utc", System.currentTimeMillis());
 

@@ -89,6 +89,7 @@ public class BaseRequest {
         final ResultHandler<T> handler = new ResultHandler<>(resultParse, callback);
         Disposable disposable = signParams(params,secret)
                 .subscribeOn(Schedulers.computation())
+                .observeOn(HttpSchedulers.http())
                 .flatMap(signature -> {
                     // Mutates the caller's map after signing, so "signature" is not part of its
                     // own input. Do not pass the same map to a second signed request, or the old
@@ -96,7 +97,6 @@ public class BaseRequest {
                     params.put("signature",signature);
                     return Single.create(HttpObservables.getString(url, params));
                 })
-                .subscribeOn(HttpSchedulers.http())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Http.HttpResult<String>>() {
                     @Override
