@@ -27,8 +27,8 @@ public class SspLoadCallback implements RequestCallback {
 
     public final RewardedVideoCacheManager cacheManager;
 
-    public SspLoadCallback(RewardedVideoCacheManager archManager) {
-        this.cacheManager = archManager;
+    public SspLoadCallback(RewardedVideoCacheManager cacheManager) {
+        this.cacheManager = cacheManager;
     }
 
     @Override

@@ -171,14 +171,14 @@ public class AdTrackersManager {
     }
 
 
-    public static void recordTrackerDone(final AdTrackersManager thiz, final String tracker) {
-        Observable.create(new PendingTrackersSource(thiz, tracker))
+    public static void recordTrackerDone(final AdTrackersManager manager, final String tracker) {
+        Observable.create(new PendingTrackersSource(manager, tracker))
         .subscribeOn(AndroidSchedulers.mainThread())
         .observeOn(Schedulers.io())
-        .doOnNext(new TrackersFlushConsumer(thiz))
+        .doOnNext(new TrackersFlushConsumer(manager))
         // notify listeners on the main thread
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new TrackerSuccessConsumer(thiz), new TrackerErrorConsumer(thiz), new TrackerCompleteAction(thiz));
+        .subscribe(new TrackerSuccessConsumer(manager), new TrackerErrorConsumer(manager), new TrackerCompleteAction(manager));
 
     }
 

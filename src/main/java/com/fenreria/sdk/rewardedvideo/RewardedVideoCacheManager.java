@@ -31,7 +31,7 @@ public class RewardedVideoCacheManager {
     public interface AdLoadCallback {
         boolean onRewardedAdLoadSuccess(AdvertData ad);
 
-        void onRewardedAdLoadFailure(AdvertData ad, RewardAdError code);
+        void onRewardedAdLoadFailure(AdvertData ad, RewardAdError error);
     }
 
     public interface AdShowCallback {
@@ -41,7 +41,7 @@ public class RewardedVideoCacheManager {
 
         void onRewardedAdClosed(AdvertData ad);
 
-        void onRewardedAdShowError(AdvertData ad, RewardAdError code);
+        void onRewardedAdShowError(AdvertData ad, RewardAdError error);
 
         void onRewardedAdClick(AdvertData ad);
     }
@@ -128,11 +128,11 @@ public class RewardedVideoCacheManager {
     /**
      * Every registered callback is told, and the ad passed is always null.
      */
-    public void notifyLoadFailure(RewardAdError code) {
+    public void notifyLoadFailure(RewardAdError error) {
         AdvertData finalAd = null;
         AdLoadCallback[] callbacks = loadCallbacks.toArray(new AdLoadCallback[0]);
         for (AdLoadCallback callback : callbacks) {
-            callback.onRewardedAdLoadFailure(finalAd, code);
+            callback.onRewardedAdLoadFailure(finalAd, error);
         }
     }
 

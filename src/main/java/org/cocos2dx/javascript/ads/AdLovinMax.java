@@ -26,9 +26,9 @@ public class AdLovinMax implements AdInterface {
     private String TAG = "mmmm_Lovin";
     private AppActivity appActivity;
     private MaxInterstitialAd interstitialAd;
-    private int retryAttempt;
+    private int interstitialRetryAttempt;
     private MaxRewardedAd rewardedAd;
-    private int retryAttempt2;
+    private int rewardedRetryAttempt;
 
     /**
      * Needs init first, since appActivity is only set there.
@@ -58,16 +58,16 @@ public class AdLovinMax implements AdInterface {
             @Override
             public void onAdLoaded(MaxAd ad) {
                 Log.i(TAG, "onAdLoaded: inter");
-                retryAttempt = 0;
+                interstitialRetryAttempt = 0;
             }
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
-                retryAttempt++;
+                interstitialRetryAttempt++;
                 // The delay doubles with each failure and the exponent is capped at 6. For
                 // example, attempt 1 waits 2 s, attempt 3 waits 8 s, and attempt 6 or later waits
                 // 64 s.
-                long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
+                long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, interstitialRetryAttempt)));
 
                 // new Handler() binds to the looper of the thread that runs this callback, so that
                 // thread must have a Looper.
@@ -121,7 +121,7 @@ public class AdLovinMax implements AdInterface {
             public void onAdLoaded(MaxAd ad) {
                 // Rewarded ad is ready to be shown.
                 // rewardedAd.isReady() will now return 'true'
-                retryAttempt2 = 0;
+                rewardedRetryAttempt = 0;
                 Log.i(TAG, "onAdLoaded: video");
 
             }
@@ -130,10 +130,10 @@ public class AdLovinMax implements AdInterface {
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 // Rewarded ad failed to load
                 // We recommend retrying with exponentially higher delays up to a maximum delay
-                retryAttempt2++;
+                rewardedRetryAttempt++;
                 // Same backoff as the interstitial (2 s, 4 s, ... up to 64 s), but counted
-                // separately in retryAttempt2.
-                long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt2)));
+                // separately in rewardedRetryAttempt.
+                long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, rewardedRetryAttempt)));
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -36,19 +36,19 @@ public class URLDiskCache {
     /**
      * All callers share one instance, and building it also sets the static cacheDirPath.
      */
-    public static synchronized URLDiskCache getInstance(Context $context) {
+    public static synchronized URLDiskCache getInstance(Context context) {
         if (instance == null) {
             synchronized (URLDiskCache.class) {
                 if (instance == null) {
-                    instance = new URLDiskCache($context);
+                    instance = new URLDiskCache(context);
                 }
             }
         }
         return instance;
     }
 
-    public File setURLDownloaded(String $url, File $assetFile) {
-        String filename = convertUrlToFilename($url);
+    public File setURLDownloaded(String url, File assetFile) {
+        String filename = convertUrlToFilename(url);
         String cacheFilePath = cacheDirPath + File.separator + filename;
         File cacheFile = new File(cacheFilePath);
 
@@ -58,7 +58,7 @@ public class URLDiskCache {
             cacheFile.delete();
         }
         // If the rename fails, the method returns null and the downloaded file stays where it was.
-        boolean result = $assetFile.renameTo(cacheFile);
+        boolean result = assetFile.renameTo(cacheFile);
         if (!result) {
             return null;
         }
@@ -66,8 +66,8 @@ public class URLDiskCache {
         return cacheFile;
     }
 
-    public File loadCacheFile(String $url) {
-        String filename = convertUrlToFilename($url);
+    public File loadCacheFile(String url) {
+        String filename = convertUrlToFilename(url);
         String cacheFilePath = cacheDirPath + File.separator + filename;
         File cacheFile = new File(cacheFilePath);
 
@@ -83,8 +83,8 @@ public class URLDiskCache {
         }
     }
 
-    public boolean removeCacheFile(String $url) {
-        String filename = convertUrlToFilename($url);
+    public boolean removeCacheFile(String url) {
+        String filename = convertUrlToFilename(url);
         String cacheFilePath = cacheDirPath + File.separator + filename;
         File cacheFile = new File(cacheFilePath);
 
@@ -130,10 +130,10 @@ public class URLDiskCache {
         }
     }
 
-    public static String convertUrlToFilename(String $url) {
+    public static String convertUrlToFilename(String url) {
         // Integer.toHexString prints the hash unsigned, so a hash of -1 becomes "ffffffff".
-        String filename = Integer.toHexString($url.hashCode());
-        filename += TypeFactory.getExtension($url);
+        String filename = Integer.toHexString(url.hashCode());
+        filename += TypeFactory.getExtension(url);
 
         return filename;
     }

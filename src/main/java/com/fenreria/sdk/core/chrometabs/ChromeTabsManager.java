@@ -70,9 +70,9 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
      * only looked up while it is null. If nothing qualifies it stays null, so the next call looks
      * again.
      */
-    public final void resolveBrowserPackage(Context $context) {
+    public final void resolveBrowserPackage(Context context) {
         if (BrowserPreference.preferredPackage == null) {
-            PackageManager pm = $context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             // A plain http URL asks which apps handle web links in general.
             Intent activityIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.example.com"));
             ResolveInfo defaultViewHandlerInfo = pm.resolveActivity(activityIntent, 0);
@@ -100,7 +100,7 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
                 BrowserPreference.preferredPackage = null;
             } else if (packagesSupportingCustomTabs.size() == 1) {
                 BrowserPreference.preferredPackage = (String) packagesSupportingCustomTabs.get(0);
-            } else if (!TextUtils.isEmpty(defaultViewHandlerPackageName) && !this.hasSpecializedHandlerIntents($context, activityIntent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName)) {
+            } else if (!TextUtils.isEmpty(defaultViewHandlerPackageName) && !this.hasSpecializedHandlerIntents(context, activityIntent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName)) {
                 BrowserPreference.preferredPackage = defaultViewHandlerPackageName;
             } else {
                 // Otherwise Chrome is tried as stable, then beta, then dev, then the legacy
@@ -134,7 +134,7 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
             this.serviceConnection = new WeakCustomTabsConnection(this);
             // Binds with the application context. On failure the connection is dropped so a later
             // call can try again.
-            if (!CustomTabsClient.bindCustomTabsService($context.getApplicationContext(), packageName, this.serviceConnection)) {
+            if (!CustomTabsClient.bindCustomTabsService(context.getApplicationContext(), packageName, this.serviceConnection)) {
                 this.serviceConnection = null;
             }
         }
@@ -144,11 +144,11 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
      * A handler counts as specialized when its filter lists both a data authority and a data path.
      * A RuntimeException from the package manager counts as no.
      */
-    private boolean hasSpecializedHandlerIntents(Context $context, Intent $intent) {
+    private boolean hasSpecializedHandlerIntents(Context context, Intent intent) {
         boolean result;
         try {
-            PackageManager pm = $context.getPackageManager();
-            List handlers = pm.queryIntentActivities($intent, PackageManager.GET_RESOLVED_FILTER);
+            PackageManager pm = context.getPackageManager();
+            List handlers = pm.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
             if (handlers == null || handlers.size() == 0) {
                 return false;
             }
@@ -170,17 +170,17 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
         return result;
     }
 
-    public ChromeTabsManager(Context $context) {
-        this.resolveBrowserPackage($context);
+    public ChromeTabsManager(Context context) {
+        this.resolveBrowserPackage(context);
     }
 
     /**
      * The first call builds the instance, which starts browser lookup and binding right away.
      * After that, initialize does nothing.
      */
-    public static ChromeTabsManager getInstance(Context $context) {
+    public static ChromeTabsManager getInstance(Context context) {
         if (instance == null) {
-            initialize($context);
+            initialize(context);
         }
         return instance;
     }
@@ -195,27 +195,27 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
     /**
      * Logs the call, then launches the intent unless the uri is null.
      */
-    public static void launchCustomTabsUrl(CustomTabsIntent $intent, Context $context, Uri $uri) {
+    public static void launchCustomTabsUrl(CustomTabsIntent intent, Context context, Uri uri) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V");
-        if ($uri == null) {
+        if (uri == null) {
             return;
         }
-        $intent.launchUrl($context, $uri);
+        intent.launchUrl(context, uri);
     }
 
     /**
      * 将url加载到原生浏览器
      */
-    public void launchUrl(Context $context, String $url) {
+    public void launchUrl(Context context, String url) {
         try {
             CustomTabsSession session = getSession();
             CustomTabsIntent intent = new CustomTabsIntent.Builder(session).build();
 
             // Only ActivityNotFoundException is caught and shown as a toast; a null url throws
             // from trim instead.
-            launchCustomTabsUrl(intent, $context, Uri.parse($url.trim()));
+            launchCustomTabsUrl(intent, context, Uri.parse(url.trim()));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText($context, "Sorry, we couldn't find any browser app", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Sorry, we couldn't find any browser app", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -244,32 +244,32 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
         this.customTabsClient = null;
     }
 
-    public void mayLaunchMainUrl(Context $context, String $url) {
-        if (TextUtils.isEmpty($url)) {
+    public void mayLaunchMainUrl(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
 
         // If the service is not ready, this call only starts binding and drops the URL, so the
         // caller has to try again later.
         if (null == customTabsClient || !warmedUp) {
-            this.resolveBrowserPackage($context);
+            this.resolveBrowserPackage(context);
             return;
         }
 
-        this.uri = Uri.parse($url.trim());
+        this.uri = Uri.parse(url.trim());
         this.mayLaunchPreparedUrls();
     }
 
     /**
      * 将多个url预加载到原生浏览器
      */
-    public void mayLaunchMinorUrl(Context $context, List<String> $urls) {
-        if (null == $urls || 0 == $urls.size() ) {
+    public void mayLaunchMinorUrl(Context context, List<String> urls) {
+        if (null == urls || 0 == urls.size() ) {
             return;
         }
 
         if (null == customTabsClient || !warmedUp) {
-            this.resolveBrowserPackage($context);
+            this.resolveBrowserPackage(context);
             return;
         }
 
@@ -280,7 +280,7 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
             this.minorUrlBundles.clear();
         }
 
-        for (String url : $urls) {
+        for (String url : urls) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("android.support.customtabs.otherurls.URL", Uri.parse(url.trim()));
             this.minorUrlBundles.add(bundle);
@@ -293,29 +293,29 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
      * The first URL becomes the main one and the rest are hints. For example, [a, b, c] gives uri
      * a with hints b and c. A single URL keeps hints from earlier calls.
      */
-    public void feesMayLaunchUrl(Context $context, List<String> $urls) {
-        if (null == $urls || 0 == $urls.size() ) {
+    public void feesMayLaunchUrl(Context context, List<String> urls) {
+        if (null == urls || 0 == urls.size() ) {
             return;
         }
 
         if (null == customTabsClient || !warmedUp) {
-            this.resolveBrowserPackage($context);
+            this.resolveBrowserPackage(context);
             return;
         }
 
-        this.uri = Uri.parse($urls.get(0).trim());
+        this.uri = Uri.parse(urls.get(0).trim());
 
-        if ($urls.size() > 1) {
+        if (urls.size() > 1) {
             if (this.minorUrlBundles == null) {
                 this.minorUrlBundles = new ArrayList();
             } else {
                 this.minorUrlBundles.clear();
             }
 
-            for(int i = 1; i < $urls.size(); i ++) {
+            for(int i = 1; i < urls.size(); i ++) {
 
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("android.support.customtabs.otherurls.URL", Uri.parse($urls.get(i).trim()));
+                bundle.putParcelable("android.support.customtabs.otherurls.URL", Uri.parse(urls.get(i).trim()));
                 this.minorUrlBundles.add(bundle);
             }
         }

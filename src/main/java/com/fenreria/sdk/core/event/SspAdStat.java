@@ -13,24 +13,24 @@ public abstract class SspAdStat extends BaseStat {
     }
 
     public static class AdAllInfo {
-        public AdAllInfo(AdInfo $adInfo, OrderInfo $orderInfo, ResultInfo $resultInfo) {
+        public AdAllInfo(AdInfo adInfo, OrderInfo orderInfo, ResultInfo resultInfo) {
         }
     }
 
     public static class AdInfo {
-        public AdInfo(String $impid, String $styleId, String $type, String $orderId, String $crID) {
+        public AdInfo(String impid, String styleId, String type, String orderId, String crId) {
         }
     }
 
     public static class OrderInfo {
-        public OrderInfo(AdvertData $advertData) {
+        public OrderInfo(AdvertData advertData) {
             // Each getter is called but nothing is stored; a null advertData throws here.
-            $advertData.getImpid();
-            $advertData.getStyleId();
-            $advertData.getType();
-            $advertData.getOrderId();
-            $advertData.getCrid();
-            $advertData.getSid();
+            advertData.getImpid();
+            advertData.getStyleId();
+            advertData.getType();
+            advertData.getOrderId();
+            advertData.getCrid();
+            advertData.getSid();
         }
     }
 
@@ -38,19 +38,19 @@ public abstract class SspAdStat extends BaseStat {
         public ResultInfo() {
         }
 
-        public ResultInfo(boolean $success, int $errCode, String $errMsg, long startTs) {
+        public ResultInfo(boolean success, int errCode, String errMsg, long startTs) {
         }
 
-        public void setSuccess(boolean $success) {
+        public void setSuccess(boolean success) {
         }
 
-        public void setError(int $errCode) {
+        public void setError(int errCode) {
         }
 
-        public void setMsg(String $errMsg) {
+        public void setMsg(String errMsg) {
         }
 
-        public void setDuration(float $seconds) {
+        public void setDuration(float seconds) {
         }
     }
 

@@ -5,7 +5,7 @@ package com.fenreria.sdk.core.event;
  */
 public class SspAssetLoadStat extends BaseStat {
     public static class SspAssetLoadInfo {
-        public SspAssetLoadInfo(SspAdStat.OrderInfo $orderInfo, ResultInfo $resultInfo) {
+        public SspAssetLoadInfo(SspAdStat.OrderInfo orderInfo, ResultInfo resultInfo) {
         }
     }
 

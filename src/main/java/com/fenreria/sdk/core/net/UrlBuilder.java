@@ -76,10 +76,10 @@ public class UrlBuilder {
         while (iterator.hasNext()) {
             if (!isFirst) builder.append("&");
             else isFirst = false;
-            Map.Entry<String, Object> map = iterator.next();
-            Object value = map.getValue();
+            Map.Entry<String, Object> entry = iterator.next();
+            Object value = entry.getValue();
             try {
-                builder.append(URLEncoder.encode(map.getKey(), "UTF-8"));
+                builder.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                 builder.append("=");
                 // A null value is written as "key=". URLEncoder uses form encoding, so a space
                 // becomes '+'.
@@ -97,17 +97,17 @@ public class UrlBuilder {
      */
     public JsonObject getJsonParams() {
         JsonObject jsonObject = new JsonObject();
-        for (Map.Entry<String, Object> map : params.entrySet()) {
-            if (map.getValue() instanceof String) {
-                jsonObject.addProperty(map.getKey(), (String) map.getValue());
-            } else if (map.getValue() instanceof Character) {
-                jsonObject.addProperty(map.getKey(), (Character) map.getValue());
-            } else if (map.getValue() instanceof Boolean) {
-                jsonObject.addProperty(map.getKey(), (Boolean) map.getValue());
-            } else if (map.getValue() instanceof Number) {
-                jsonObject.addProperty(map.getKey(), (Number) map.getValue());
-            } else if (map.getValue() instanceof JsonElement) {
-                jsonObject.add(map.getKey(), (JsonElement) map.getValue());
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            if (entry.getValue() instanceof String) {
+                jsonObject.addProperty(entry.getKey(), (String) entry.getValue());
+            } else if (entry.getValue() instanceof Character) {
+                jsonObject.addProperty(entry.getKey(), (Character) entry.getValue());
+            } else if (entry.getValue() instanceof Boolean) {
+                jsonObject.addProperty(entry.getKey(), (Boolean) entry.getValue());
+            } else if (entry.getValue() instanceof Number) {
+                jsonObject.addProperty(entry.getKey(), (Number) entry.getValue());
+            } else if (entry.getValue() instanceof JsonElement) {
+                jsonObject.add(entry.getKey(), (JsonElement) entry.getValue());
             }
         }
         return jsonObject;

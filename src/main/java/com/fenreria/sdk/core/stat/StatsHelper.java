@@ -58,7 +58,7 @@ public class StatsHelper {
         // process named after the package counts as the main one.
         String processName = config.getProcessName();
         if (processName == null) {
-            processName = getProcessName2();
+            processName = readProcessNameFromProc();
         }
 
         boolean isMainProcess = TextUtils.equals(processName, ctx.getPackageName());
@@ -358,16 +358,16 @@ public class StatsHelper {
     public static void asyncUploadStats(final StatsEvent[] events) {
         checkInitialized();
 
-        List<StatsEvent> that = new ArrayList<>();
+        List<StatsEvent> acceptedEvents = new ArrayList<>();
         for (StatsEvent e: events) {
             // Events rejected by the config are dropped here and never sent.
             if (instance.config.needUploadLog(e)) {
-                that.add(e);
+                acceptedEvents.add(e);
             } else {
                 e.getEventName();
             }
         }
-        StatsEvent[] uploadEvents = that.toArray(new StatsEvent[that.size()]);
+        StatsEvent[] uploadEvents = acceptedEvents.toArray(new StatsEvent[acceptedEvents.size()]);
         instance.cachedExecutor.execute(new UploadEventsTask(instance.config, uploadEvents));
     }
 
@@ -516,15 +516,15 @@ public class StatsHelper {
         return json.toString();
     }
 
-    public static String getProcessName2() {
+    public static String readProcessNameFromProc() {
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
+            BufferedReader reader = new BufferedReader(new FileReader(file));
             // cmdline ends in NUL with no newline, so readLine returns all of it and trim strips
             // the trailing NULs. An empty file makes readLine return null, which lands in the
             // catch and returns null.
-            String processName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            String processName = reader.readLine().trim();
+            reader.close();
             return processName;
         } catch (Exception e) {
             e.printStackTrace();

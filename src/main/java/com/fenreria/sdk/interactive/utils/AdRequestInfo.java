@@ -21,13 +21,13 @@ public class AdRequestInfo {
     public final static String LOAD_AD_URL = "https://api.sdkhost.example/api/ig/sdk/query";
 
     public static HttpRequest loadAdRequest(Context context, String widgetId, RequestCallback<InteractiveAdBean> requestCallback) {
-        String APPKEY = FenreRiaSdk.getInstance().getSdkConfiguration().getAppKey();
-        String APPSECRET = FenreRiaSdk.getInstance().getSdkConfiguration().getAppSecret();
+        String appKey = FenreRiaSdk.getInstance().getSdkConfiguration().getAppKey();
+        String appSecret = FenreRiaSdk.getInstance().getSdkConfiguration().getAppSecret();
 
-        if (TextUtils.isEmpty(APPKEY) || TextUtils.isEmpty(APPSECRET)) {
+        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {
         }
         UrlBuilder builder = new UrlBuilder(LOAD_AD_URL);
-        builder.addParams("appKey", APPKEY);
+        builder.addParams("appKey", appKey);
         // A six-character random nonce plus the current time make every built URL differ, even for
         // identical inputs.
         builder.addParams("nonce", AppInfoUtils.getRandomString(6));
@@ -46,7 +46,7 @@ public class AdRequestInfo {
         // The secret is not added as a query parameter; it goes to getContent alongside the params
         // string.
         HttpRequest request = BaseRequest.getContent(builder.getUrl(),
-                builder.getParamsforString(), APPSECRET, new GsonResultParse<>(InteractiveAdBean.class), requestCallback);
+                builder.getParamsforString(), appSecret, new GsonResultParse<>(InteractiveAdBean.class), requestCallback);
         return request;
     }
 

@@ -5,7 +5,7 @@ import com.fenreria.sdk.core.event.BaseStat;
 /**
  * 激励视频广告测试 落地页进入 event
  */
-public class RewardedVideoAssetClickEvent2 extends BaseStat{
+public class RewardedVideoAssetClickTestEvent extends BaseStat{
     /**
      * Whether the click on the test page was in the expected area; labels are "expected" and
      * "non-expected".
@@ -25,7 +25,7 @@ public class RewardedVideoAssetClickEvent2 extends BaseStat{
 
     }
 
-    public RewardedVideoAssetClickEvent2(RewardedVideoClickArea place, String adId, long advertiserId, String pageUrl, String landingUrl) {
+    public RewardedVideoAssetClickTestEvent(RewardedVideoClickArea place, String adId, long advertiserId, String pageUrl, String landingUrl) {
         RewardedVideoClickArea.getLabel(place);
     }
 
