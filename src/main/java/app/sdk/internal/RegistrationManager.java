@@ -78,10 +78,9 @@ public class RegistrationManager {
                 this.configuration.getAppKey(),
                 this.configuration.getAppSecret(),
                 Config.ADVERTISER_ID,
-                new RequestCallback() {
+                new RequestCallback<RegisterResponse>() {
                     @Override
-                    public void onSuccessed(Object data) {
-                        RegisterResponse response = (RegisterResponse) data;
+                    public void onSuccessed(RegisterResponse response) {
                         // Cleared before cancelPending, so the finished request is not cancelled.
                         request = null;
 

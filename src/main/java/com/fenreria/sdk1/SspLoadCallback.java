@@ -23,7 +23,7 @@ import java.io.File;
 /**
  * Turns the ad request result into notifyLoadSuccess or notifyLoadFailure on the given manager.
  */
-public class SspLoadCallback implements RequestCallback {
+public class SspLoadCallback implements RequestCallback<AdvertData> {
 
     public final RewardedVideoCacheManager cacheManager;
 
@@ -32,9 +32,8 @@ public class SspLoadCallback implements RequestCallback {
     }
 
     @Override
-    public void onSuccessed(Object result) {
+    public void onSuccessed(AdvertData advertData) {
         String adType = "ssp";
-        AdvertData advertData = (AdvertData) result;
         if (advertData != null) {
             // Only ads of type "ssp" are accepted. Any other type, a null result or a null ad
             // object fails with 5003.

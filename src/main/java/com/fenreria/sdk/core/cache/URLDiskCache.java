@@ -145,11 +145,9 @@ public class URLDiskCache {
     /**
      * Sorts in ascending modification time, so the oldest file comes first.
      */
-    public static class LastModifiedComparator implements Comparator<Object> {
+    public static class LastModifiedComparator implements Comparator<File> {
         @Override
-        public int compare(Object objLhs, Object objRhs) {
-            File lhs = (File) objLhs;
-            File rhs = (File) objRhs;
+        public int compare(File lhs, File rhs) {
             return lhs.lastModified() > rhs.lastModified() ? 1 : (lhs.lastModified() == rhs
                     .lastModified() ? 0 : -1);
         }

@@ -82,11 +82,11 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
             }
 
             List<ResolveInfo> resolvedActivityList = pm.queryIntentActivities(activityIntent, 0);
-            ArrayList packagesSupportingCustomTabs = new ArrayList();
-            Iterator packageList = resolvedActivityList.iterator();
+            ArrayList<String> packagesSupportingCustomTabs = new ArrayList<>();
+            Iterator<ResolveInfo> packageList = resolvedActivityList.iterator();
 
             while (packageList.hasNext()) {
-                ResolveInfo info = (ResolveInfo) packageList.next();
+                ResolveInfo info = packageList.next();
                 Intent serviceIntent = new Intent();
                 // A package qualifies only if it also offers the Custom Tabs service.
                 serviceIntent.setAction("android.support.customtabs.action.CustomTabsService");
@@ -99,7 +99,7 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
             if (packagesSupportingCustomTabs.isEmpty()) {
                 BrowserPreference.preferredPackage = null;
             } else if (packagesSupportingCustomTabs.size() == 1) {
-                BrowserPreference.preferredPackage = (String) packagesSupportingCustomTabs.get(0);
+                BrowserPreference.preferredPackage = packagesSupportingCustomTabs.get(0);
             } else if (!TextUtils.isEmpty(defaultViewHandlerPackageName) && !this.hasSpecializedHandlerIntents(context, activityIntent) && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName)) {
                 BrowserPreference.preferredPackage = defaultViewHandlerPackageName;
             } else {
@@ -148,13 +148,12 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
         boolean result;
         try {
             PackageManager pm = context.getPackageManager();
-            List handlers = pm.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
+            List<ResolveInfo> handlers = pm.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
             if (handlers == null || handlers.size() == 0) {
                 return false;
             }
 
-            for (Object handler2 : handlers) {
-                ResolveInfo resolveInfo = (ResolveInfo) handler2;
+            for (ResolveInfo resolveInfo : handlers) {
                 IntentFilter filter = resolveInfo.filter;
                 if (filter != null && filter.countDataAuthorities() != 0 && filter.countDataPaths() != 0 && resolveInfo.activityInfo != null) {
                     result = true;
@@ -274,7 +273,7 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
         }
 
         if (this.minorUrlBundles == null) {
-            this.minorUrlBundles = new ArrayList();
+            this.minorUrlBundles = new ArrayList<>();
         } else {
             // Replaces the earlier list of other URLs in place.
             this.minorUrlBundles.clear();
@@ -307,7 +306,7 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
 
         if (urls.size() > 1) {
             if (this.minorUrlBundles == null) {
-                this.minorUrlBundles = new ArrayList();
+                this.minorUrlBundles = new ArrayList<>();
             } else {
                 this.minorUrlBundles.clear();
             }

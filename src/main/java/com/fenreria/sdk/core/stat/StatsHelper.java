@@ -305,9 +305,9 @@ public class StatsHelper {
         List<String> files = new ArrayList<>();
         // Memory logs are listed on the caller's thread. Disk files are listed on the single
         // executor, so that scan follows pending inserts and rotations.
-        Enumeration<?> savedNames = instance.memoryStore.savedLogs.keys();
+        Enumeration<String> savedNames = instance.memoryStore.savedLogs.keys();
         while (savedNames.hasMoreElements()) {
-            files.add((String) savedNames.nextElement());
+            files.add(savedNames.nextElement());
         }
         for (final String fileName : files) {
             instance.cachedExecutor.execute(new UploadFileTask(instance.config, instance.memoryStore, fileName));
