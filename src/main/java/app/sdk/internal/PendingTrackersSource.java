@@ -25,7 +25,6 @@ public class PendingTrackersSource implements ObservableOnSubscribe<String[]> {
         // Only a url found among the failed ones triggers a flush of the remaining failed urls
         if (manager.failedTrackers.contains(this.url)) {
             manager.failedTrackers.remove(this.url);
-            manager.failedTrackers.size();
             List<String> trackers = manager.failedTrackers;
             e.onNext(trackers.toArray(new String[trackers.size()]));
         }

@@ -16,7 +16,6 @@ public class TrackersFlushConsumer implements Consumer<String[]> {
 
     @Override
     public void accept(String[] failedTrackers) throws Exception {
-        Thread.currentThread().getName();
         AdTrackersManager.saveFailedTrackers(manager, failedTrackers);
     }
 }

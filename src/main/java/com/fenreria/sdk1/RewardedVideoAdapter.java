@@ -134,7 +134,6 @@ public class RewardedVideoAdapter implements IRewardedVideo {
             return;
         }
         Context context = FenreRiaSdk.getInstance().getContext();
-        Context intentContext = FenreRiaSdk.getInstance().getContext();
         Intent intent = null;
         StatsHelper.asyncInsertStat(new StatsEvent[]{new RewardedVideoToShowEvent(manager.hasCachedVideo(),
                 manager.advertData == null ? null : manager.advertData.getType(), null, manager.advertData.getSid())});
@@ -181,7 +180,7 @@ public class RewardedVideoAdapter implements IRewardedVideo {
                 // still reports NOT_FILL.
                 if (file != null) {
                     manager.adObject = manager.advertData.getAdObject();
-                    intent = RewardedVideoCacheActivity.createIntent(intentContext, null, null, "sharp",
+                    intent = RewardedVideoCacheActivity.createIntent(context, null, null, "sharp",
                             Uri.fromFile(file).toString(), cover, interval, manager.advertData);
                 } else {
                     // 缓存文件丢失，清除后重新加载

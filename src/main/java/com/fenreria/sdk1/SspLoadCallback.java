@@ -33,11 +33,10 @@ public class SspLoadCallback implements RequestCallback<AdvertData> {
 
     @Override
     public void onSuccessed(AdvertData advertData) {
-        String adType = "ssp";
         if (advertData != null) {
             // Only ads of type "ssp" are accepted. Any other type, a null result or a null ad
             // object fails with 5003.
-            if (adType.equals(advertData.getType())) {
+            if ("ssp".equals(advertData.getType())) {
                 if (advertData.getAdObject() != null) {
                     URLDiskCache cache = URLDiskCache.getInstance(FenreRiaSdk.getInstance().getContext());
                     AdAsset.Video video = getVideo(advertData);
@@ -77,12 +76,12 @@ public class SspLoadCallback implements RequestCallback<AdvertData> {
         }
 
         // The manager's loading flag is cleared even while a download is still pending.
-        RewardedVideoCacheManager.setLoading(cacheManager, false);
+        cacheManager.loading = false;
     }
 
     @Override
     public void onFailed(int code, String errorMessage, String extra) {
-        RewardedVideoCacheManager.setLoading(cacheManager, false);
+        cacheManager.loading = false;
         // Mapping: -1000 becomes 5003, a positive server code is passed through with its message,
         // and zero or any other negative becomes 5005. For example, -2 becomes 5005 "Request
         // Error: -2".
@@ -97,10 +96,8 @@ public class SspLoadCallback implements RequestCallback<AdvertData> {
 
     @Override
     public void onError() {
-        String message = "Network error.";
-
-        RewardedVideoCacheManager.setLoading(cacheManager, false);
-        cacheManager.notifyLoadFailure(new RewardAdError(5006, message));
+        cacheManager.loading = false;
+        cacheManager.notifyLoadFailure(new RewardAdError(5006, "Network error."));
     }
 
     /**

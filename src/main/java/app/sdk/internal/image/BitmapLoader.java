@@ -62,17 +62,11 @@ public class BitmapLoader {
 
     public void load() {
         URLDiskCache cache = URLDiskCache.getInstance(context);
-        String diskcacheFilename = URLDiskCache.convertUrlToFilename(this.url);
-        File diskcacheFile = new File(cache.getCacheDir(), diskcacheFilename);
-        String diskCachedFile = diskcacheFile.getAbsolutePath();
-
-        File file = new File(diskCachedFile);
-
-        boolean fileExists = file.exists();
+        File file = new File(cache.getCacheDir(), URLDiskCache.convertUrlToFilename(this.url));
 
         // Existence is the only check here. A corrupt cached file is caught later by onCacheError.
-        if (fileExists) {
-            decodeFromFile(diskCachedFile);
+        if (file.exists()) {
+            decodeFromFile(file.getAbsolutePath());
         } else {
             download();
         }
@@ -82,9 +76,7 @@ public class BitmapLoader {
         final URLDiskCache cache = URLDiskCache.getInstance(context);
         // Downloads into a .tmp name, which storeFile then hands to the cache. load checks the
         // name without .tmp, so it does not pick up a partial download.
-        String diskcacheFilename = URLDiskCache.convertUrlToFilename(url) + ".tmp";
-        File diskcacheFile = new File(cache.getCacheDir(), diskcacheFilename);
-        final String tmpFile = diskcacheFile.getAbsolutePath();
+        final String tmpFile = new File(cache.getCacheDir(), URLDiskCache.convertUrlToFilename(url) + ".tmp").getAbsolutePath();
 
         Single
                 .create(HttpObservables.getStream(url))

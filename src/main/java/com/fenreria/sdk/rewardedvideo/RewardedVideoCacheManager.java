@@ -59,15 +59,6 @@ public class RewardedVideoCacheManager {
         return instance;
     }
 
-    /**
-     * Sets the loading flag on the given manager and returns the same value, so a caller can set
-     * and test it in one expression.
-     */
-    public static boolean setLoading(RewardedVideoCacheManager manager, boolean loading) {
-        manager.loading = loading;
-        return loading;
-    }
-
     public AdvertData advertData;
     public final List<AdLoadCallback> loadCallbacks = new LinkedList<>();
     public final List<AdShowCallback> showCallbacks = new LinkedList<>();
@@ -100,7 +91,6 @@ public class RewardedVideoCacheManager {
         loading = true;
         // Drops any earlier ad object before the new response arrives.
         adObject = null;
-        SspLoadCallback sspLoadCallback = new SspLoadCallback(this);
         UrlBuilder builder = new UrlBuilder("https://apia.sdkhost.example/advert/rewarded_video").addParams("source", "self");
         if (!TextUtils.isEmpty(widgetId)) {
             try {
@@ -109,17 +99,16 @@ public class RewardedVideoCacheManager {
             }
         }
         BaseRequest.postContent(builder.getUrl(), builder.getJsonParams().toString(),
-                new GsonResultParse<>(AdvertData.class, new String[]{"data"}), sspLoadCallback);
+                new GsonResultParse<>(AdvertData.class, new String[]{"data"}), new SspLoadCallback(this));
     }
 
     public void notifyLoadSuccess() {
-        AdvertData finalAd = this.advertData;
         // Iterates over a copy so callbacks can remove themselves while being notified.
         AdLoadCallback[] callbacks = loadCallbacks.toArray(new AdLoadCallback[0]);
         for (AdLoadCallback callback : callbacks) {
             // Stops at the first callback that returns true, so later callbacks may not hear of
             // this load.
-            if (callback.onRewardedAdLoadSuccess(finalAd)) {
+            if (callback.onRewardedAdLoadSuccess(advertData)) {
                 break;
             }
         }
@@ -129,10 +118,9 @@ public class RewardedVideoCacheManager {
      * Every registered callback is told, and the ad passed is always null.
      */
     public void notifyLoadFailure(RewardAdError error) {
-        AdvertData finalAd = null;
         AdLoadCallback[] callbacks = loadCallbacks.toArray(new AdLoadCallback[0]);
         for (AdLoadCallback callback : callbacks) {
-            callback.onRewardedAdLoadFailure(finalAd, error);
+            callback.onRewardedAdLoadFailure(null, error);
         }
     }
 

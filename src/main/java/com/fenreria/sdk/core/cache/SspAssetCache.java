@@ -86,8 +86,7 @@ public class SspAssetCache {
         }
 
         SspAssetCache cache = SspAssetCache.getInstance();
-        SspAssetLoadCallback callback = null;
-        cache.downloadSspAdvert(context, data, callback);
+        cache.downloadSspAdvert(context, data, null);
     }
 
     /**

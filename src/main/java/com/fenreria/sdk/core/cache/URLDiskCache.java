@@ -2,7 +2,6 @@ package com.fenreria.sdk.core.cache;
 
 import android.content.Context;
 
-import com.fenreria.sdk.core.utils.FormatUtils;
 import com.fenreria.sdk.core.utils.TypeFactory;
 
 import java.io.File;
@@ -114,9 +113,7 @@ public class URLDiskCache {
         for (int i = 0; i < listFiles.length; i++) {
             totalSize = (int) (totalSize + listFiles[i].length());
         }
-        FormatUtils.humanReadableByteCount(totalSize);
         if (totalSize > DEFAULT_MAX_SIZE) {
-            FormatUtils.humanReadableByteCount(DEFAULT_MAX_SIZE);
             int len = listFiles.length;
             // Eviction counts files, not bytes, and always removes at least one. For example, 10
             // files gives 10 * 0.4 + 1 = 5 deleted, and 1 file gives 1.

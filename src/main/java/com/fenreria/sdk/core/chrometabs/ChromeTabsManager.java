@@ -23,7 +23,6 @@ import androidx.browser.customtabs.CustomTabsSession;
 
 import com.safedk.android.utils.Logger;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -59,7 +58,6 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
             this.session = null;
         } else if (null == session) {
             this.session = this.customTabsClient.newSession(new SessionCallback());
-            new WeakReference<>(session);
         }
 
         return this.session;
@@ -145,7 +143,6 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
      * A RuntimeException from the package manager counts as no.
      */
     private boolean hasSpecializedHandlerIntents(Context context, Intent intent) {
-        boolean result;
         try {
             PackageManager pm = context.getPackageManager();
             List<ResolveInfo> handlers = pm.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
@@ -156,17 +153,14 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
             for (ResolveInfo resolveInfo : handlers) {
                 IntentFilter filter = resolveInfo.filter;
                 if (filter != null && filter.countDataAuthorities() != 0 && filter.countDataPaths() != 0 && resolveInfo.activityInfo != null) {
-                    result = true;
-
-                    return result;
+                    return true;
                 }
             }
         } catch (RuntimeException ignored) {
             return false;
         }
 
-        result = false;
-        return result;
+        return false;
     }
 
     public ChromeTabsManager(Context context) {

@@ -11,8 +11,4 @@ public abstract class BaseStat extends StatsEvent {
 
     @Override
     public abstract String getEventName();
-
-    public BaseStat() {
-        System.currentTimeMillis();
-    }
 }

@@ -13,8 +13,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * Collects request parameters. The constructor pre-fills common device and app fields, and a later
@@ -118,24 +116,14 @@ public class UrlBuilder {
      * touching params.
      */
     public Map<String, Object> getParams() {
-        Map<String, Object> paramsSorted = new HashMap<String, Object>();
+        Map<String, Object> paramsCopy = new HashMap<String, Object>();
         for (Map.Entry<String, Object> entryItem : params.entrySet()) {
             String key = entryItem.getKey();
             Object value = entryItem.getValue();
-            paramsSorted.put(key, value);
+            paramsCopy.put(key, value);
 
         }
-        String keys[] = new String[paramsSorted.size()];
-        String values[] = new String[paramsSorted.size()];
-        int index = 0;
-        Set<String> keySet = new TreeSet<String>(paramsSorted.keySet());
-        for (String k : keySet) {
-            keys[index] = k;
-            final String VALUE = paramsSorted.get(k)!=null?paramsSorted.get(k).toString():"";
-            values[index] = VALUE;
-            index++;
-        }
-        return paramsSorted;
+        return paramsCopy;
     }
 
 
@@ -144,24 +132,14 @@ public class UrlBuilder {
      * and callers may add entries to it.
      */
     public Map<String, String> getParamsforString() {
-        Map<String, String> paramsSorted = new HashMap<String, String>();
+        Map<String, String> paramsCopy = new HashMap<String, String>();
         for (Map.Entry<String, Object> entryItem : params.entrySet()) {
             String key = entryItem.getKey();
             String value = entryItem.getValue().toString();
-            paramsSorted.put(key, value);
+            paramsCopy.put(key, value);
 
         }
-        String keys[] = new String[paramsSorted.size()];
-        String values[] = new String[paramsSorted.size()];
-        int index = 0;
-        Set<String> keySet = new TreeSet<String>(paramsSorted.keySet());
-        for (String k : keySet) {
-            keys[index] = k;
-            final String VALUE = paramsSorted.get(k)!=null?paramsSorted.get(k).toString():"";
-            values[index] = VALUE;
-            index++;
-        }
-        return paramsSorted;
+        return paramsCopy;
     }
 
     public String getUrl() {

@@ -363,8 +363,6 @@ public class StatsHelper {
             // Events rejected by the config are dropped here and never sent.
             if (instance.config.needUploadLog(e)) {
                 acceptedEvents.add(e);
-            } else {
-                e.getEventName();
             }
         }
         StatsEvent[] uploadEvents = acceptedEvents.toArray(new StatsEvent[acceptedEvents.size()]);
@@ -434,8 +432,6 @@ public class StatsHelper {
                                 memoryStore.buffer.append(body);
                             }
                         }
-                    } else {
-                        e.getEventName();
                     }
                 }
             }

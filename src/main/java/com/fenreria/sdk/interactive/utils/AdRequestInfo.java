@@ -24,8 +24,6 @@ public class AdRequestInfo {
         String appKey = FenreRiaSdk.getInstance().getSdkConfiguration().getAppKey();
         String appSecret = FenreRiaSdk.getInstance().getSdkConfiguration().getAppSecret();
 
-        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {
-        }
         UrlBuilder builder = new UrlBuilder(LOAD_AD_URL);
         builder.addParams("appKey", appKey);
         // A six-character random nonce plus the current time make every built URL differ, even for
@@ -45,9 +43,8 @@ public class AdRequestInfo {
         }
         // The secret is not added as a query parameter; it goes to getContent alongside the params
         // string.
-        HttpRequest request = BaseRequest.getContent(builder.getUrl(),
+        return BaseRequest.getContent(builder.getUrl(),
                 builder.getParamsforString(), appSecret, new GsonResultParse<>(InteractiveAdBean.class), requestCallback);
-        return request;
     }
 
 }

@@ -67,8 +67,7 @@ public class BaseRequest {
                         // Only exactly 200 counts as success. Any other status, including other
                         // 2xx codes, goes to onError with the response and a null throwable.
                         if (response.code == HttpURLConnection.HTTP_OK) {
-                            final String string = response.data;
-                            handler.onSuccess(string);
+                            handler.onSuccess(response.data);
                         } else {
                             handler.onError(response, null);
                         }
@@ -102,8 +101,7 @@ public class BaseRequest {
                     @Override
                     public void accept(Http.HttpResult<String> response) {
                         if (response.code == HttpURLConnection.HTTP_OK) {
-                            final String string = response.data;
-                            handler.onSuccess(string);
+                            handler.onSuccess(response.data);
                         } else {
                             handler.onError(response, null);
                         }
@@ -129,8 +127,7 @@ public class BaseRequest {
                     @Override
                     public void accept(Http.HttpResult<String> response) {
                         if (response.code == HttpURLConnection.HTTP_OK) {
-                            final String string = response.data;
-                            handler.onSuccess(string);
+                            handler.onSuccess(response.data);
                         } else {
                             handler.onError(response, null);
                         }
