@@ -1,5 +1,7 @@
 package com.fenreria.sdk1;
 
+import app.sdk.internal.core.net.request.ResultHandler;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -85,7 +87,7 @@ public class SspLoadCallback implements RequestCallback<AdvertData> {
         // Mapping: -1000 becomes 5003, a positive server code is passed through with its message,
         // and zero or any other negative becomes 5005. For example, -2 becomes 5005 "Request
         // Error: -2".
-        if (code == -1000) {
+        if (code == ResultHandler.PARSE_ERROR) {
             cacheManager.notifyLoadFailure(new RewardAdError(5003, "Request Error: " + code));
         } else if (code > 0) {
             cacheManager.notifyLoadFailure(new RewardAdError(code, errorMessage));

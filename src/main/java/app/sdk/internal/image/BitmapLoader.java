@@ -18,6 +18,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.lang.ref.WeakReference;
 
 /**
@@ -85,7 +86,7 @@ public class BitmapLoader {
                     @Override
                     public SingleSource<File> apply(final Http.HttpResult<InputStream> httpResult) throws Exception {
                         // Any status other than 200 fails the chain and ends in onDownloadError.
-                        if (200 == httpResult.code) {
+                        if (HttpURLConnection.HTTP_OK == httpResult.code) {
                             return Single.create(SspAssetCache.stream2File(httpResult.data, tmpFile))
                                     .map(new Function<File, File>() {
                                         @Override

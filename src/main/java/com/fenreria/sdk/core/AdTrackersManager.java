@@ -24,6 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -203,7 +204,7 @@ public class AdTrackersManager {
             @Override
             public void accept(Http.HttpResult<String> httpResult) throws Exception {
                 int code = httpResult.code;
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     recordTrackerDone(AdTrackersManager.this, tracker);
                     // notify report successed
                     for (TrackerReportCallback callback : reportCallbacks.toArray(new TrackerReportCallback[]{})) {

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,7 +163,7 @@ public class SspAssetCache {
                 @Override
                 public SingleSource<File> apply(Http.HttpResult<InputStream> httpResult) throws Exception {
                     // Any other status goes to the error path, which deletes the temporary file.
-                    if (httpResult.code == 200) {
+                    if (httpResult.code == HttpURLConnection.HTTP_OK) {
                         return Single.create(stream2File(httpResult.data, tmpFilePath))
                                 .map(file -> diskCache.setURLDownloaded(url, file))
                             .subscribeOn(Schedulers.io());

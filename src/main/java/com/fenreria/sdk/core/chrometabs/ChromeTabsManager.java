@@ -72,7 +72,7 @@ public class ChromeTabsManager implements CustomTabsConnectionListener {
         if (BrowserPreference.preferredPackage == null) {
             PackageManager pm = context.getPackageManager();
             // A plain http URL asks which apps handle web links in general.
-            Intent activityIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.example.com"));
+            Intent activityIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com"));
             ResolveInfo defaultViewHandlerInfo = pm.resolveActivity(activityIntent, 0);
             String defaultViewHandlerPackageName = null;
             if (defaultViewHandlerInfo != null) {

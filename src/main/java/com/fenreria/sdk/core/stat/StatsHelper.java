@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -137,7 +138,7 @@ public class StatsHelper {
 
                 Http httpTask = httpBuilder.build();
                 Http.HttpResult result = httpTask.postExt();
-                if (result.code != 200) {
+                if (result.code != HttpURLConnection.HTTP_OK) {
                     // A non-200 reply or an exception sends the events back through
                     // asyncInsertStat, so they are stored and sent later by a file upload.
                     asyncInsertStat(events);
@@ -204,7 +205,7 @@ public class StatsHelper {
 
                 Http httpTask = httpBuilder.build();
                 Http.HttpResult result = httpTask.postExt();
-                if (result.code == 200) {
+                if (result.code == HttpURLConnection.HTTP_OK) {
                     store.removeUploading(fileName);
                 } else {
                     store.resumeFile(fileName);
