@@ -396,7 +396,7 @@ public class RewardedVideoAdapter implements IRewardedVideo {
         timer = Observable.timer(120L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onLoadTimeout);
     }
 
-    private void onLoadTimeout(Long aLong) {
+    private void onLoadTimeout(Long timerValue) {
         // A load that already finished or was destroyed leaves loading false, so a late tick does
         // nothing.
         if (!loading) { //the state may changed, stop action
