@@ -103,12 +103,13 @@ public class RewardedVideoCacheManager {
     }
 
     public void notifyLoadSuccess() {
+        AdvertData finalAd = this.advertData;
         // Iterates over a copy so callbacks can remove themselves while being notified.
         AdLoadCallback[] callbacks = loadCallbacks.toArray(new AdLoadCallback[0]);
         for (AdLoadCallback callback : callbacks) {
             // Stops at the first callback that returns true, so later callbacks may not hear of
             // this load.
-            if (callback.onRewardedAdLoadSuccess(advertData)) {
+            if (callback.onRewardedAdLoadSuccess(finalAd)) {
                 break;
             }
         }
